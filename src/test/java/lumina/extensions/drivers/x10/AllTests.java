@@ -12,6 +12,7 @@ public class AllTests {
 		TestSuite suite = new TestSuite(AllTests.class.getName());
 		suite.addTestSuite(TestX10Driver.class);
 		suite.addTestSuite(TestX10NetworkAddress.class);
+		suite.addTestSuite(TestX10Bundle.class);
 		return suite;
 	}
 	

@@ -1,0 +1,6 @@
+/* Stand-in for the host application (not in this repository): only what the X10 bundle calls. */
+package lumina.base.properties;
+
+public interface IPropertySet {
+	Property findPropertyByName(String name);
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the host application (not in this repository): only what the X10 bundle calls. */
+package lumina.network;
+
+public abstract class NetworkAddress {
+}

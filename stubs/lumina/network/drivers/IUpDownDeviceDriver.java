@@ -1,0 +1,7 @@
+/* Stand-in for the host application (not in this repository): only what the X10 bundle calls. */
+package lumina.network.drivers;
+
+import lumina.base.model.IDeviceDriver;
+
+public interface IUpDownDeviceDriver extends IDeviceDriver {
+}
