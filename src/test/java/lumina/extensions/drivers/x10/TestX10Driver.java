@@ -1,12 +1,16 @@
 package lumina.extensions.drivers.x10;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.ArrayList;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import junit.framework.TestCase;
 
 import lumina.extensions.drivers.x10.cm11a.CM11AGateway;
+import lumina.network.ProtocolMessage;
 
 /**
  * Each test connects a CM11AGateway to two queues through VirtualTransportDriver and scripts the
@@ -344,6 +348,51 @@ public class TestX10Driver extends TestCase {
 		checkIfIdle(x10, in, out);
 		
 		System.out.println("[Test] Test Terminated! Everything is Ok!\n\n");
+    }
+    
+    /**
+     * The CM11A uploads the addresses before their function, and a DIM or BRIGHT's amount after it: each
+     * address is reported to the host.
+     */
+    public void testDataPollReportsCommands() throws InterruptedException, IllegalArgumentException {
+		BlockingQueue<byte[]> in  = new LinkedBlockingQueue<byte[]>();
+		BlockingQueue<byte[]> out = new LinkedBlockingQueue<byte[]>();
+		final List<String> reported = new ArrayList<String>();
+		CM11AGateway x10 = new CM11AGateway() {
+			@Override
+			protected void notifyProtocolMessageReceived(final ProtocolMessage message) {
+				reported.add(message.toString());
+			}
+		};
+		x10.setTransportDriver(new VirtualTransportDriver(in, out));
+		x10.startup();
+
+		new Trace("*,0xEB,*,0x55,*," +
+				"0x5A,*,0x04,0x04,0x66,0x6E,0x62," +
+				"0x5A,*,0x05,0x04,0xE9,0xE5,0xE5,0x58," +
+				"0x5A,*,0x04,0x02,0x66,0x64,0x10").run(out, in, DEBUG_MODE);
+		checkIfIdle(x10, in, out);
+		assertEquals(Arrays.asList("ON A2", "ON A1", "BRIGHT B7 88", "BRIGHT B6 88", "DIM A1 16"), reported);
+    }
+
+    /**
+     * Shutting the gateway down ends the threads that its startup began.
+     */
+    public void testShutdownEndsThreads() throws InterruptedException {
+		CM11AGateway x10 = new CM11AGateway();
+		x10.setTransportDriver(new VirtualTransportDriver(new LinkedBlockingQueue<byte[]>(),
+				new LinkedBlockingQueue<byte[]>()));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		x10.startup();
+		Set<Thread> started = Thread.getAllStackTraces().keySet();
+		started.removeAll(before);
+		assertFalse(started.isEmpty());
+
+		x10.shutdown();
+		for (Thread thread : started) {
+			thread.join(1000);
+			assertFalse(thread.getName(), thread.isAlive());
+		}
     }
     
     public void testTimePoll() throws InterruptedException, IllegalArgumentException {

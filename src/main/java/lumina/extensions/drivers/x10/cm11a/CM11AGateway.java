@@ -600,13 +600,13 @@ public class CM11AGateway extends InstrumentedNetworkDriver {
 				notifyProtocolMessageReceived(X10Message.allLightsOn(CM11AGateway.this));
 				break;
 
-			// Every address byte after the function is switched on, up to the end or the next byte
-			// flagged as a function.
+			// Every address byte before the function is switched on, back to the start or the
+			// previous byte flagged as a function.
 			case 2:
 				//build a message for every address:
-				for(int i = functionIndex + 1; i < messageData.length; i++) {
-					if(functionFlags[i] == false)
-						//we can also break because the rest of the field should be unused
+				for(int i = functionIndex - 1; i >= 0; i--) {
+					if(functionFlags[i])
+						//the bytes before it belong to the previous function
 						break;
 						
 					notifyProtocolMessageReceived(X10Message.turnOn(
@@ -615,8 +615,8 @@ public class CM11AGateway extends InstrumentedNetworkDriver {
 				break;
 
 			case 3:
-				for(int i = functionIndex + 1; i < messageData.length; i++) {
-					if(functionFlags[i] == false)
+				for(int i = functionIndex - 1; i >= 0; i--) {
+					if(functionFlags[i])
 						break;
 						
 					notifyProtocolMessageReceived(X10Message.turnOff(
@@ -624,10 +624,11 @@ public class CM11AGateway extends InstrumentedNetworkDriver {
 				}
 				break;
 
+			// Here the byte after the function holds the step count.
 			case 4:
-				dimmerStepsOrBrightness = 0;
-				for(int i = functionIndex + 2; i < messageData.length; i++) {
-					if(functionFlags[i] == false)
+				dimmerStepsOrBrightness = messageData[functionIndex + 1];
+				for(int i = functionIndex - 1; i >= 0; i--) {
+					if(functionFlags[i])
 						break;
 						
 					notifyProtocolMessageReceived(X10Message.dimToLevel(
@@ -635,13 +636,11 @@ public class CM11AGateway extends InstrumentedNetworkDriver {
 				}
 				break;
 
-			// Here the byte after the function holds the step count, so addresses start two bytes
-			// later.
 			case 5:
 				//messageData[functionIndex + 1] contains the number of dim or brightness steps
 				dimmerStepsOrBrightness = messageData[functionIndex + 1];
-				for(int i = functionIndex + 2; i < messageData.length; i++) {
-					if(functionFlags[i] == false)
+				for(int i = functionIndex - 1; i >= 0; i--) {
+					if(functionFlags[i])
 						break;
 						
 					notifyProtocolMessageReceived(X10Message.brightToLevel(
