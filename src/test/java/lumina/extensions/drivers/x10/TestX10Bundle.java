@@ -53,8 +53,8 @@ public class TestX10Bundle extends TestCase {
 	}
 
 	/**
-	 * A3 OFF goes out as 0x60, 0x28; one address's intensity follows ON, DIM and BRIGHT; an address
-	 * with no X10 code is not written and leaves the message in error.
+	 * A3 OFF goes out as 0x60, 0x28; one address's intensity is 0 before it is sent to, then follows
+	 * ON, DIM and BRIGHT; an address with no X10 code is not written and leaves the message in error.
 	 */
 	public void testCM17ASendsAndKeepsIntensity() throws Exception {
 		BlockingQueue<byte[]> out = new LinkedBlockingQueue<byte[]>();
@@ -67,6 +67,7 @@ public class TestX10Bundle extends TestCase {
 		assertEquals((byte) 0x28, out.take()[0]);
 
 		X10NetworkAddress a1 = new X10NetworkAddress('A', 1);
+		assertEquals(0, cm17.getIntensityLevel(a1));
 		cm17.send(X10Message.turnOn(a1, cm17));
 		assertEquals(100, cm17.getIntensityLevel(a1));
 		cm17.send(X10Message.dimToLevel(a1, 1, cm17));

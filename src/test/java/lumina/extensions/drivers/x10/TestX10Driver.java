@@ -98,6 +98,8 @@ public class TestX10Driver extends TestCase {
 		x10.send(onCommand);
 		x10.send(offCommand);
 		x10.send(onCommand);
+		// D5's address checksum is 0xA5, the byte of a time poll.
+		x10.send(X10Message.turnOn(new X10NetworkAddress("D5"), x10));
 		
 		// One block per send call, in the same order as the calls; the blocks differ only where
 		// the off command expects 0x69 instead of 0x68.
@@ -114,11 +116,14 @@ public class TestX10Driver extends TestCase {
 							 "0x55,";
 		traceString += "*,*,0x6A,*," +
 							 "0x55,*,*,0x68,*," +
+							 "0x55,";
+		traceString += "*,*,0xA5,*," +
+							 "0x55,*,*,0xA8,*," +
 							 "0x55";
 		
 		Trace test = new Trace(traceString);
 
-    	// Three startup bytes plus six per command: 3 + 4 * 6 = 27 entries.
+    	// Three startup bytes plus six per command: 3 + 5 * 6 = 33 entries.
     	Byte[] expectedResponses = {(byte) 0xEB, (byte) 0xEB, (byte) 0x00, (byte) 0x04, (byte) 0x66,
 							    	(byte) 0x00, (byte) 0x06, (byte) 0x62, (byte) 0x00,
 							    	(byte) 0x04, (byte) 0x66, (byte) 0x00, (byte) 0x06,
@@ -126,7 +131,9 @@ public class TestX10Driver extends TestCase {
 							    	(byte) 0x04, (byte) 0x66, (byte) 0x00, (byte) 0x06, 
 							    	(byte) 0x63, (byte) 0x00,
 							    	(byte) 0x04, (byte) 0x66, (byte) 0x00, (byte) 0x06, 
-							    	(byte) 0x62, (byte) 0x00
+							    	(byte) 0x62, (byte) 0x00,
+							    	(byte) 0x04, (byte) 0xA1, (byte) 0x00, (byte) 0x06, 
+							    	(byte) 0xA2, (byte) 0x00
     							};
     	
 		List<Byte> cmds = test.run(out, in, DEBUG_MODE);
@@ -370,9 +377,10 @@ public class TestX10Driver extends TestCase {
 		new Trace("*,0xEB,*,0x55,*," +
 				"0x5A,*,0x04,0x04,0x66,0x6E,0x62," +
 				"0x5A,*,0x05,0x04,0xE9,0xE5,0xE5,0x58," +
-				"0x5A,*,0x04,0x02,0x66,0x64,0x10").run(out, in, DEBUG_MODE);
+				"0x5A,*,0x04,0x02,0x66,0x64,0x10," +
+				"0x5A,*,0x03,0x02,0xA5,0xA3").run(out, in, DEBUG_MODE);
 		checkIfIdle(x10, in, out);
-		assertEquals(Arrays.asList("ON A2", "ON A1", "BRIGHT B7 88", "BRIGHT B6 88", "DIM A1 16"), reported);
+		assertEquals(Arrays.asList("ON A2", "ON A1", "BRIGHT B7 88", "BRIGHT B6 88", "DIM A1 16", "OFF D7"), reported);
     }
 
     /**

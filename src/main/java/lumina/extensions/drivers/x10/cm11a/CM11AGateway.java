@@ -128,7 +128,7 @@ public class CM11AGateway extends InstrumentedNetworkDriver {
 					
 					//wait for the gateway to become ready to receive a message
 					synchronized (waitingForInitialStateLock) {
-						if (currentState != X10States.IDLE) {
+						while (currentState != X10States.IDLE) {
 							// Woken by the notifyAll at the end of receive() once the state
 							// returns to IDLE.
 							waitingForInitialStateLock.wait();
@@ -249,9 +249,9 @@ public class CM11AGateway extends InstrumentedNetworkDriver {
 			synchronized (waitingForInitialStateLock) {
 				printToDebugConsole("Received: " + byteToHexString(next));
 				
-				// 0xA5 is handled in every state before the switch: the time is sent, the state is
-				// unchanged, and no waiting sender is woken.
-				if(next == (byte) 0xA5){
+				// 0xA5 in IDLE is a time poll, handled before the switch: the time is sent, the state
+				// is unchanged, and no waiting sender is woken. In other states it is a checksum or data.
+				if(next == (byte) 0xA5 && currentState == X10States.IDLE){
 					sendCurrentTime();
 					return;
 				}
@@ -769,7 +769,10 @@ public class CM11AGateway extends InstrumentedNetworkDriver {
 	 * when the echo matches.
 	 */
 	protected boolean probeGatewayAvailability() {
-		return commandSender.sendRingIndicatorSet();
+		// Under the lock, as in the sender thread, so the echo is not handled before the state is set.
+		synchronized (waitingForInitialStateLock) {
+			return commandSender.sendRingIndicatorSet();
+		}
 	}
 	
 	/**

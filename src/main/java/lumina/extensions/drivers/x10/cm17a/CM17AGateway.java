@@ -146,9 +146,9 @@ public class CM17AGateway extends InstrumentedNetworkDriver {
 	}
 
 	public int getIntensityLevel(NetworkAddress address) {		
-		// Only addresses with a successful send have an entry. For any other address, get returns
-		// null and unboxing throws NullPointerException.
-		return intensityLevel.get(address.toString());
+		// Only addresses with a successful send have an entry; any other address is at 0, as a new
+		// address starts in updateIntensityLevels.
+		return intensityLevel.containsKey(address.toString()) ? intensityLevel.get(address.toString()) : 0;
 	}
 	
 	/**
