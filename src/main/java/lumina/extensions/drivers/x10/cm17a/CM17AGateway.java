@@ -148,7 +148,7 @@ public class CM17AGateway extends InstrumentedNetworkDriver {
 	public int getIntensityLevel(NetworkAddress address) {		
 		// Only addresses with a successful send have an entry; any other address is at 0, as a new
 		// address starts in updateIntensityLevels.
-		return intensityLevel.containsKey(address.toString()) ? intensityLevel.get(address.toString()) : 0;
+		return intensityLevel.getOrDefault(address.toString(), 0);
 	}
 	
 	/**
