@@ -29,16 +29,16 @@ public final class CM11ACommandByteRepresentation {
 	 * Position 0 is house A or unit 1. An unknown one leaves 0, the same bits as 'M' or unit 13,
 	 * with the error flag set on the message.
 	 */
-	private int getCode(int position, X10Message howtowrite) {
+	private int getCode(int position, X10Message message) {
 		if (position < 0 || position >= CODES.length) {
-			howtowrite.setError();
+			message.setError();
 			return 0;
 		}
 		return CODES[position];
 	}
 
-	private int getFunctionCode(X10Message howtowrite) {
-		switch (howtowrite.getProtocolMessageType()) {
+	private int getFunctionCode(X10Message message) {
+		switch (message.getProtocolMessageType()) {
 			case ALL_UNITS_OFF:
 				return 0;
 			case ALL_LIGHTS_ON:
@@ -55,7 +55,7 @@ public final class CM11ACommandByteRepresentation {
 				return 6;
 			default:
 				// Other types leave 0, the same bits as ALL_UNITS_OFF, and mark the message unimplemented.
-				howtowrite.setUnimplemented();
+				message.setUnimplemented();
 				return 0;
 		}
 	}
@@ -64,17 +64,17 @@ public final class CM11ACommandByteRepresentation {
 	 * Converts the specified X10-Message to the parts that are sent over a CM11A (X10) connection.
 	 * For example, A1 gives the address part 0x0466, and A ON the function part 0x0662.
 	 * 
-	 * @param howtowrite the message to convert.
+	 * @param message the message to convert.
 	 */
-	public CM11ACommandByteRepresentation(X10Message howtowrite) {
-		X10NetworkAddress address = (X10NetworkAddress) howtowrite.getNetworkAddress();
-		int house = getCode(address.getHouseCode() - 'A', howtowrite) << 4;
-		int function = getFunctionCode(howtowrite);
+	public CM11ACommandByteRepresentation(X10Message message) {
+		X10NetworkAddress address = (X10NetworkAddress) message.getNetworkAddress();
+		int house = getCode(address.getHouseCode() - 'A', message) << 4;
+		int function = getFunctionCode(message);
 		int header = 0x06;
 		if (function == 4 || function == 5) {
-			header |= howtowrite.getLevel() << 3;
+			header |= message.getLevel() << 3;
 		}
-		addressPart = (short) (0x0400 | house | getCode(address.getDeviceCode() - 1, howtowrite));
+		addressPart = (short) (0x0400 | house | getCode(address.getDeviceCode() - 1, message));
 		functionPart = (short) (((header & 0xFF) << 8) | house | function);
 	}
 

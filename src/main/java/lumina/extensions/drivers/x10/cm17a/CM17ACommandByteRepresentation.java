@@ -18,16 +18,16 @@ public final class CM17ACommandByteRepresentation {
 	/**
 	 * Translates the house code from the X10-Message to it's command byte (binary form) equivalent.
 	 * 
-	 * @param howtowrite message to process.
+	 * @param message the message to process.
 	 * 
 	 * @return byte that contains the 'house code'.
 	 */
-	private short getHouseCode(X10Message howtowrite) {
+	private short getHouseCode(X10Message message) {
 		short result = 0;
 
 		// An unknown letter leaves 0, the same bits as 'M'. Only the error flag on the message
 		// tells them apart.
-		switch (((X10NetworkAddress) howtowrite.getNetworkAddress()).getHouseCode()) {
+		switch (((X10NetworkAddress) message.getNetworkAddress()).getHouseCode()) {
 			case 'A':
 				result = 0x6000;
 				break;
@@ -79,7 +79,7 @@ public final class CM17ACommandByteRepresentation {
 				result = 0x3000;
 				break;
 			default:
-				howtowrite.setError();
+				message.setError();
 		}
 		return result;
 	}
@@ -87,16 +87,16 @@ public final class CM17ACommandByteRepresentation {
 	/**
 	 * Translates the unit code from the X10-Message to it's command byte (binary form) equivalent.
 	 * 
-	 * @param howtowrite message to process.
+	 * @param message the message to process.
 	 * 
 	 * @return byte that contains the 'unit code'.
 	 */
-	private short getUnitCode(X10Message howtowrite) {
+	private short getUnitCode(X10Message message) {
 		short result = 0;
 
 		// An unknown device code leaves 0, the same bits as unit 1, with the error flag set on the
 		// message.
-		switch (((X10NetworkAddress) howtowrite.getNetworkAddress()).getDeviceCode()) {
+		switch (((X10NetworkAddress) message.getNetworkAddress()).getDeviceCode()) {
 			case 1:
 				result = 0x0000;
 				break;
@@ -146,15 +146,15 @@ public final class CM17ACommandByteRepresentation {
 				result = 0x0458;
 				break;
 			default:
-				howtowrite.setError();
+				message.setError();
 		}
 		return result;
 	}
 
-	private short getFunctionCode(X10Message howtowrite) {
+	private short getFunctionCode(X10Message message) {
 		short result = 0;
 
-		switch (howtowrite.getProtocolMessageType()) {
+		switch (message.getProtocolMessageType()) {
 			case ALL_UNITS_OFF:
 				result = (short) 0x0080;
 				break;
@@ -181,7 +181,7 @@ public final class CM17ACommandByteRepresentation {
 				break;
 			default:
 				// Other types leave 0, the same bits as ON, and mark the message unimplemented.
-				howtowrite.setUnimplemented();
+				message.setUnimplemented();
 		}
 		return result;
 	}
@@ -189,12 +189,12 @@ public final class CM17ACommandByteRepresentation {
 	/**
 	 * Converts the specified X10-Message to a message that can be sent over a CM17A (X10) connection.
 	 * 
-	 * @param howtowrite the message to convert.
+	 * @param message the message to convert.
 	 */
-	public CM17ACommandByteRepresentation(X10Message howtowrite) {
+	public CM17ACommandByteRepresentation(X10Message message) {
 		// All three lookups always run, and failures only flag the message. The | yields an int,
 		// so it is cast back. For example, A, unit 3, OFF gives 0x6000 | 0x0008 | 0x0020 = 0x6028.
-		command = (short) (getHouseCode(howtowrite) | getUnitCode(howtowrite) | getFunctionCode(howtowrite));
+		command = (short) (getHouseCode(message) | getUnitCode(message) | getFunctionCode(message));
 	}
 
 	/**

@@ -93,11 +93,11 @@ public class CM17AGateway extends InstrumentedNetworkDriver {
 	}
 	
 	@Override
-	public void setDefaultTransportDriverSettings(IPropertySet driver) {
-		driver.findPropertyByName("Baud Rate").setValue(4800);
-		driver.findPropertyByName("Data Bits").setValue(8);
-		driver.findPropertyByName("Stop Bits").setValue(1);
-		driver.findPropertyByName("Parity").setValue("NONE");
+	public void setDefaultTransportDriverSettings(IPropertySet transportSettings) {
+		transportSettings.findPropertyByName("Baud Rate").setValue(4800);
+		transportSettings.findPropertyByName("Data Bits").setValue(8);
+		transportSettings.findPropertyByName("Stop Bits").setValue(1);
+		transportSettings.findPropertyByName("Parity").setValue("NONE");
 	}
 
 	@Override
