@@ -41,8 +41,7 @@ public class VirtualTransportDriver extends AbstractTransportDriver {
 		public void run() {
 			while (true) {
 				try {
-					byte[] message;
-					for (byte b : message = inputStream.take()) {
+					for (byte b : inputStream.take()) {
 						notifyMessageReceived(b);
 					}
 				} catch (InterruptedException e) {

@@ -157,12 +157,8 @@ public class CM11AGateway extends InstrumentedNetworkDriver {
 		 * Seven single bytes: the 0x9b header followed by six zeros.
 		 */
 		private void sendTime(){
-			short[] message;
-			
 			//time header followed by zeroed time fields
-			message = new short[]{(short) 0x9b, 0, 0, 0, 0, 0, 0};
-			
-			this.sendMessage(message, false);
+			this.sendMessage(new short[]{0x9b, 0, 0, 0, 0, 0, 0}, false);
 		}
 		
 		private void sendRequestStatus(){
@@ -245,7 +241,7 @@ public class CM11AGateway extends InstrumentedNetworkDriver {
 		}
 		
 		public void receive(int i) {
-			Byte next = (byte) i;
+			byte next = (byte) i;
 			synchronized (waitingForInitialStateLock) {
 				printToDebugConsole("Received: " + byteToHexString(next));
 				
@@ -457,9 +453,9 @@ public class CM11AGateway extends InstrumentedNetworkDriver {
 		 * are rejected. Example: length 4 allocates three data slots.
 		 */
 		private boolean handleMessageLength(byte messageLength) {
-			this.messageLength = ((int) messageLength);
-			boolean messageLenghtOk  = (this.messageLength > 0) && (this.messageLength < MAX_MESSAGE_LENGTH);
-			if (messageLenghtOk) {
+			this.messageLength = messageLength;
+			boolean messageLengthOk  = (this.messageLength > 0) && (this.messageLength < MAX_MESSAGE_LENGTH);
+			if (messageLengthOk) {
 				//minus one because we don't read the length part any more
 				messageData = new byte[this.messageLength - 1];
 				functionFlags = new boolean[this.messageLength - 1];
@@ -781,9 +777,7 @@ public class CM11AGateway extends InstrumentedNetworkDriver {
 	 */
 	private String byteToHexString(byte b) {
 		String hex = Integer.toHexString(0xFF & b);
-		{
-			hex = (hex.length() == 1 ? "0" + hex : hex);
-		}
+		hex = (hex.length() == 1 ? "0" + hex : hex);
 		return ("0x" + hex);
 	}
 }

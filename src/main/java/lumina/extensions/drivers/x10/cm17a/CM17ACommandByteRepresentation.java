@@ -156,16 +156,16 @@ public final class CM17ACommandByteRepresentation {
 
 		switch (message.getProtocolMessageType()) {
 			case ALL_UNITS_OFF:
-				result = (short) 0x0080;
+				result = 0x0080;
 				break;
 			case ALL_UNITS_ON:
-				result = (short) 0x0091;
+				result = 0x0091;
 				break;
 			case ALL_LIGHTS_ON:
-				result = (short) 0x0094;
+				result = 0x0094;
 				break;
 			case ALL_LIGHTS_OFF:
-				result = (short) 0x0084;
+				result = 0x0084;
 				break;
 			case ON:
 				result = 0x0000;
@@ -174,10 +174,10 @@ public final class CM17ACommandByteRepresentation {
 				result = 0x0020;
 				break;
 			case DIM:
-				result = (short) 0x00B8;
+				result = 0x00B8;
 				break;
 			case BRIGHT:
-				result = (short) 0x00A8;
+				result = 0x00A8;
 				break;
 			default:
 				// Other types leave 0, the same bits as ON, and mark the message unimplemented.
